@@ -1,0 +1,695 @@
+package mobi.rallerel.djnamemixer.djname.djsongmixer.mixmyname;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.media.audiofx.Equalizer;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+public class Main_dj_studio extends Activity
+        implements SoundPool.OnLoadCompleteListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
+    public static String keyPrefix;
+
+    static boolean[] isMusicContinue = new boolean[6];
+    static MediaPlayer[] loopPlayer = new MediaPlayer[6];
+    static MediaPlayer[] musicPlayer = new MediaPlayer[2];
+    static boolean[] isPlayContinue = new boolean[2];
+
+    AudioManager audioManager;
+    private Equalizer equalizer;
+    String[] fxNames;
+    int n, volumeSteps;
+    int maxVolume;
+    MediaPlayer fxPlayer;
+    int effectsId;
+    Animation an, an2;
+    SeekBar cfSeek, pitchSeek, volume1Seek, volume2Seek;
+    SoundPool scratchSound, scratchSound2, effectsSound;
+    TextView songName1View, songName2View;
+    ImageView[] recordView = new ImageView[2];
+    final int[] viewMusic;
+    final int[] effects;
+    final int[] viewLoop;
+    int[] musics;
+    final int[] loops;
+    int scratchId1, scratchId2, effectsId1;
+    boolean isPick = false;
+    int stopP = 0;
+    private String url;
+
+    LinearLayout backLayout;
+    ImageView[] loopView = new ImageView[6];
+    ImageView[] mainView = new ImageView[2];
+    int nf;
+    ImageView fxLeft, fxRight, loadA, loadB, playA, playB, stopA, stopB, record1, record2;
+    Button fxButton;
+    ImageView clearButton;
+
+    public Main_dj_studio() {
+        new ExitConfirmListener();
+        // Index i here is deck i in musicPlayer. The loops are paired with viewLoop by index, so
+        // both arrays must keep the same length and order.
+        musics = new int[]{R.raw.record1_beat, R.raw.record2_beat};
+        loops = new int[]{R.raw.loop10, R.raw.loop11, R.raw.loop12, R.raw.loop7, R.raw.loop8, R.raw.loop9};
+        viewLoop = new int[]{R.id.iv_loop1, R.id.iv_loop2, R.id.iv_loop3, R.id.iv_loop4, R.id.iv_loop5, R.id.iv_loop6};
+        viewMusic = new int[]{R.id.iv_record1, R.id.iv_record2};
+        effects = new int[]{R.raw.fx1, R.raw.fx2, R.raw.fx3, R.raw.fx4, R.raw.fx5, R.raw.fx6, R.raw.fx7, R.raw.fx8, R.raw.fx9, R.raw.fx10, R.raw.fx11, R.raw.fx12, R.raw.fx13, R.raw.fx14};
+    }
+
+    private void applySeekVolume(int progress, int player) {
+        float left = (cfSeek.getProgress() / 100.0f);
+        float v1, v2;
+        if (musicPlayer[player].isPlaying()) {
+            musicPlayer[player].pause();
+            if (player == 0) {
+                v1 = progress * (0.75f - left);
+                v1 /= maxVolume;
+                musicPlayer[player].setVolume(v1, v1);
+            } else if (player == 1) {
+                v2 = progress * left;
+                v2 /= maxVolume;
+                musicPlayer[player].setVolume(v2, v2);
+            }
+            musicPlayer[player].start();
+        } else if (player == 0) {
+            v1 = progress * (0.75f - left);
+            v1 /= maxVolume;
+            musicPlayer[player].setVolume(v1, v1);
+        } else if (player == 1) {
+            v2 = progress * left;
+            v2 /= maxVolume;
+            musicPlayer[player].setVolume(v2, v2);
+        }
+    }
+
+    /**
+     * Looping is turned off before stop. Errors are only logged, so the caller still goes on to
+     * create the replacement player.
+     */
+    private void releasePlayer(MediaPlayer mp) {
+        if (mp != null) {
+            try {
+                if (mp.isPlaying()) {
+                    mp.setLooping(false);
+                }
+                mp.stop();
+                mp.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Each slot is nulled after release so a repeat call skips it.
+     */
+    private void releaseAllPlayers() {
+        for (int j = 0; j < musicPlayer.length; j++) {
+            if (musicPlayer[j] != null) {
+                try {
+                    musicPlayer[j].release();
+                    musicPlayer[j] = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        if (fxPlayer != null) {
+            try {
+                fxPlayer.release();
+                fxPlayer = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        for (int i = 0; i < loopPlayer.length; i++) {
+            if (loopPlayer[i] != null) {
+                try {
+                    loopPlayer[i].release();
+                    loopPlayer[i] = null;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+    }
+
+
+    private void drawLine(int centerDeck) {
+        Paint paintGlow = new Paint();
+        paintGlow.setStrokeWidth(5);
+        paintGlow.setAntiAlias(true);
+        paintGlow.setColor(Color.argb(88, 0, 128, 255));
+        Paint paintCore = new Paint();
+        paintCore.setStrokeWidth(0.1f);
+        paintCore.setAntiAlias(true);
+        paintCore.setColor(Color.argb(188, 255, 255, 255));
+        new LineDrawer(paintGlow, paintCore, true);
+    }
+
+    private void togglePlay(int viewId, int playerIndex) {
+        ImageView iv2 = (ImageView) findViewById(viewId);
+        // A paused deck keeps its position. Only stopPlayer rewinds it.
+        if (musicPlayer[playerIndex].isPlaying()) {
+            musicPlayer[playerIndex].pause();
+            iv2.setImageResource(R.drawable.s_play);
+            if (playerIndex == 0) {
+                an.cancel();
+            } else if (playerIndex == 1) {
+                an2.cancel();
+            }
+        } else {
+            musicPlayer[playerIndex].start();
+            iv2.setImageResource(R.drawable.s_pause);
+            if (playerIndex == 0) {
+                record1.startAnimation(an);
+            } else if (playerIndex == 1) {
+                record2.startAnimation(an2);
+            }
+        }
+    }
+
+    /**
+     * Every playing player is paused and rewound before any is started again, so all of them
+     * restart together from position 0. Players that were stopped stay stopped. Every slot must be
+     * non-null.
+     */
+    private void syncRestart() {
+        boolean[] musicWasPlaying = new boolean[2];
+        boolean[] loopWasPlaying = new boolean[6];
+        Arrays.fill(loopWasPlaying, false);
+
+        for (int i = 0; i < musicPlayer.length; i++) {
+            if (musicPlayer[i].isPlaying()) {
+                musicPlayer[i].pause();
+                musicPlayer[i].seekTo(0);
+                musicWasPlaying[i] = true;
+            }
+        }
+        for (int j = 0; j < loopPlayer.length; j++) {
+            if (loopPlayer[j].isPlaying()) {
+                loopPlayer[j].pause();
+                loopPlayer[j].seekTo(0);
+                loopWasPlaying[j] = true;
+            }
+        }
+
+        for (int i = 0; i < loopPlayer.length; i++) {
+            if (loopWasPlaying[i]) {
+                loopPlayer[i].start();
+            }
+        }
+        for (int i = 0; i < musicPlayer.length; i++) {
+            if (musicWasPlaying[i]) {
+                musicPlayer[i].start();
+            }
+        }
+    }
+
+    private void updateVolumes(int progress) {
+        float vol1 = (float) volume1Seek.getProgress() / maxVolume * (0.75f - (progress / 100.0f));
+        float vol2 = (float) volume2Seek.getProgress() / volumeSteps * (progress / 100.0f);
+
+        for (int i = 0; i < musicPlayer.length; i++) {
+            if (musicPlayer[i].isPlaying()) {
+                musicPlayer[i].pause();
+                if (i == 0) musicPlayer[i].setVolume(vol1, vol1);
+                else if (i == 1) musicPlayer[i].setVolume(vol2, vol2);
+                musicPlayer[i].start();
+            } else {
+                if (i == 0) musicPlayer[i].setVolume(vol1, vol1);
+                else if (i == 1) musicPlayer[i].setVolume(vol2, vol2);
+            }
+        }
+    }
+
+    private void stopPlayer(int viewId, int playerIndex) {
+        ImageView iv2 = (ImageView) findViewById(viewId);
+        // Stop acts only on a playing deck. It rewinds to 0 and resets the button to the play
+        // icon.
+        if (musicPlayer[playerIndex].isPlaying()) {
+            musicPlayer[playerIndex].pause();
+            musicPlayer[playerIndex].seekTo(0);
+            iv2.setImageResource(R.drawable.s_play);
+            if (playerIndex == 0) {
+                an.cancel();
+            } else if (playerIndex == 1) {
+                an2.cancel();
+            }
+        }
+    }
+
+    private void openSongList(int playerIndex) {
+        // Set before the list opens so that onPause leaves the decks and loops playing while the
+        // picker is on screen. onActivityResult sets it back to false.
+        isPick = true;
+        Intent intent = new Intent(this, ListViewActivity.class);
+        startActivityForResult(intent, 1);
+        // Remembers which deck the picked file goes to. It is read only when the result comes
+        // back, which is always after this line has run.
+        stopP = playerIndex;
+    }
+
+    @SuppressLint("WrongConstant")
+    public void initialize() {
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // The player arrays are static and outlive this activity. Any players left by an earlier
+        // instance are released and nulled here before new ones are created.
+        releaseAllPlayers();
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        // Each pool allows only one stream. A new play on a pool stops that pool's earlier stream,
+        // so three separate pools let both scratches and the effect sound at once.
+        scratchSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        scratchSound.setOnLoadCompleteListener(this);
+        scratchSound2 = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        scratchSound2.setOnLoadCompleteListener(this);
+        effectsSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+        effectsSound.setOnLoadCompleteListener(this);
+        effectsId1 = effectsSound.load(this, R.raw.fx1, 1);
+        scratchId1 = scratchSound.load(this, R.raw.scratch3, 1);
+        scratchId2 = scratchSound2.load(this, R.raw.scratch4, 1);
+
+        an = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        an2 = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        fxPlayer = MediaPlayer.create(this, effects[0]);
+        fxNames = getResources().getStringArray(R.array.fx_array);
+        getResources().getStringArray(R.array.music_array);
+
+        maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // Example: a maximum of 15 gives 31.
+        volumeSteps = maxVolume * 2 + 1;
+
+        Arrays.fill(isMusicContinue, false);
+
+        for (int i = 0; i < musicPlayer.length; i++) {
+            musicPlayer[i] = MediaPlayer.create(this, musics[i]);
+            musicPlayer[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            musicPlayer[i].setLooping(true);
+        }
+        for (int i = 0; i < loopPlayer.length; i++) {
+            loopPlayer[i] = MediaPlayer.create(this, loops[i]);
+            loopPlayer[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            loopPlayer[i].setLooping(true);
+        }
+
+        // The equalizer is bound to deck A's session as it is at this point. The EQ buttons are
+        // hidden unless the device reports exactly 5 bands.
+        equalizer = new Equalizer(0, musicPlayer[0].getAudioSessionId());
+        n = equalizer.getNumberOfBands();
+        Log.d("myLogs", "mn " + n);
+        if (n != 5) {
+            findViewById(R.id.btn_eqA).setVisibility(View.INVISIBLE);
+            findViewById(R.id.btn_eqB).setVisibility(View.INVISIBLE);
+        }
+
+        for (int i = 0; i < loopView.length; i++) {
+            loopView[i] = (ImageView) findViewById(viewLoop[i]);
+            loopView[i].setOnTouchListener(this);
+        }
+        songName1View = (TextView) findViewById(R.id.songname1);
+        songName2View = (TextView) findViewById(R.id.songname2);
+
+        fxLeft = (ImageView) findViewById(R.id.iv_fx_left);
+        fxRight = (ImageView) findViewById(R.id.iv_fx_right);
+        loadA = (ImageView) findViewById(R.id.iv_loadA);
+        loadB = (ImageView) findViewById(R.id.iv_loadB);
+        playA = (ImageView) findViewById(R.id.iv_playA);
+        playB = (ImageView) findViewById(R.id.iv_playB);
+        stopA = (ImageView) findViewById(R.id.iv_stopA);
+        stopB = (ImageView) findViewById(R.id.iv_stopB);
+        record1 = (ImageView) findViewById(R.id.iv_record1);
+        record2 = (ImageView) findViewById(R.id.iv_record2);
+        fxButton = (Button) findViewById(R.id.btn_fx);
+        clearButton = (ImageView) findViewById(R.id.btn_sync);
+
+        fxLeft.setOnTouchListener(this);
+        fxRight.setOnTouchListener(this);
+        loadA.setOnTouchListener(this);
+        loadB.setOnTouchListener(this);
+        playA.setOnTouchListener(this);
+        playB.setOnTouchListener(this);
+        stopA.setOnTouchListener(this);
+        stopB.setOnTouchListener(this);
+        record1.setOnTouchListener(this);
+        record2.setOnTouchListener(this);
+        fxButton.setOnTouchListener(this);
+        clearButton.setOnTouchListener(this);
+
+        cfSeek = (SeekBar) findViewById(R.id.sb_AB_volume);
+        volume1Seek = (SeekBar) findViewById(R.id.sb_levelA_volume);
+        volume2Seek = (SeekBar) findViewById(R.id.sb_levelB_volume);
+        pitchSeek = (SeekBar) findViewById(R.id.sb_pitch_fx);
+
+        volume1Seek.setMax(maxVolume);
+        volume2Seek.setMax(maxVolume);
+        cfSeek.setMax(100);
+
+        cfSeek.setProgress(50);
+        // Worked example with a maximum of 15 and the crossfader at 50. Level A starts at 12
+        // (12.75 truncated) and level B at 2 (2.25 truncated). applyVolume then gives deck A 0.25
+        // × 12/15 = 0.2 and deck B 2/15 × 0.5 ≈ 0.067.
+        volume1Seek.setProgress((int) (0.85f * maxVolume));
+        volume2Seek.setProgress((int) (0.15f * maxVolume));
+        cfSeek.setOnSeekBarChangeListener(this);
+        volume1Seek.setOnSeekBarChangeListener(this);
+        volume2Seek.setOnSeekBarChangeListener(this);
+        pitchSeek.setOnSeekBarChangeListener(this);
+
+        applyVolume(0);
+        applyVolume(1);
+
+        Arrays.fill(isPlayContinue, false);
+        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+
+        for (int i = 0; i < recordView.length; i++) {
+            recordView[i] = (ImageView) findViewById(viewMusic[i]);
+        }
+    }
+
+    /**
+     * Crossfader gain is applied on top of the level slider. Deck A uses (0.75 − cf/100) ×
+     * levelA/max, and deck B uses levelB/max × cf/100. A playing deck is paused around setVolume
+     * and then restarted.
+     */
+    public void applyVolume(int playerIndex) {
+        int sbr = cfSeek.getProgress();
+        float v1 = (float) sbr / 100.0f;
+
+        float f2 = (float) volume1Seek.getProgress() / maxVolume;
+        float f3 = (float) volume2Seek.getProgress() / maxVolume;
+
+        if (musicPlayer[playerIndex].isPlaying()) {
+            musicPlayer[playerIndex].pause();
+            if (playerIndex == 0) {
+                float v5 = (0.75f - v1) * f2;
+                musicPlayer[playerIndex].setVolume(v5, v5);
+            } else if (playerIndex == 1) {
+                float v6 = f3 * v1;
+                musicPlayer[playerIndex].setVolume(v6, v6);
+            }
+            musicPlayer[playerIndex].start();
+        } else {
+            if (playerIndex == 0) {
+                float v3 = (0.75f - v1) * f2;
+                musicPlayer[playerIndex].setVolume(v3, v3);
+            } else if (playerIndex == 1) {
+                float v4 = f3 * v1;
+                musicPlayer[playerIndex].setVolume(v4, v4);
+            }
+        }
+    }
+
+    public void clearPressed(View view) {
+    }
+
+    public void eqA(View view) {
+        Intent intent = new Intent(this, EqualizerView.class);
+        // The session id is read at click time, so it follows a deck whose player was replaced by
+        // a loaded song.
+        intent.putExtra(keyPrefix + "audioSessionId", musicPlayer[0].getAudioSessionId());
+        isPick = true;
+        Log.d("myLogs", "id = " + musicPlayer[0].getAudioSessionId());
+        startActivityForResult(intent, 1);
+    }
+
+    public void eqB(View view) {
+        Intent intent = new Intent(this, EqualizerView.class);
+        intent.putExtra(keyPrefix + "audioSessionId", musicPlayer[1].getAudioSessionId());
+        isPick = true;
+        Log.d("myLogs", "id = " + musicPlayer[1].getAudioSessionId());
+        startActivityForResult(intent, 1);
+    }
+
+    public void linePressed(View view) {
+        drawLine(1);
+        drawLine(2);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Every result clears isPick, whether it comes from the song list or the equalizer, since
+        // both use request code 1. A null intent returns early and leaves the deck as it was.
+        isPick = false;
+        if (data == null) {
+            return;
+        }
+        url = data.getStringExtra("url");
+        // The play state is read before the player is released, because a released player can no
+        // longer report it. The new player starts only if the old one was playing.
+        boolean wasPlaying = musicPlayer[stopP].isPlaying();
+        releasePlayer(musicPlayer[stopP]);
+        musicPlayer[stopP] = new MediaPlayer();
+        try {
+            musicPlayer[stopP].setDataSource(url);
+            // The last path segment becomes the shown name, so "/sdcard/Music/a.mp3" shows as
+            // "a.mp3".
+            String[] segments = url.split("/");
+            String fileName = segments[segments.length - 1];
+            if (stopP == 0) songName1View.setText("" + fileName);
+            else songName2View.setText("" + fileName);
+        } catch (Exception e) {
+        }
+
+        musicPlayer[stopP].setAudioStreamType(AudioManager.STREAM_MUSIC);
+        try {
+            musicPlayer[stopP].prepare();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        musicPlayer[stopP].setLooping(true);
+
+        // The new player starts at default volume, so the current crossfader and level settings
+        // must be applied before it can be heard.
+        applyVolume(stopP);
+        if (wasPlaying) musicPlayer[stopP].start();
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(128);
+        setContentView(R.layout.new_dj_studio);
+        initialize();
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseAllPlayers();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLoadComplete(SoundPool sound, int id, int status) {
+    }
+
+    @Override
+    public void onPause() {
+        for (int i = 0; i < musicPlayer.length; i++) {
+            // Players are paused only when no child activity was opened from here. Each one paused
+            // is flagged so that onResume restarts exactly that set.
+            if (!isPick && musicPlayer[i].isPlaying()) {
+                musicPlayer[i].pause();
+                isPlayContinue[i] = true;
+            }
+        }
+        for (int i = 0; i < loopPlayer.length; i++) {
+            if (!isPick && loopPlayer[i].isPlaying()) {
+                loopPlayer[i].pause();
+                isMusicContinue[i] = true;
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar sb, int arg1, boolean arg2) {
+        int id = sb.getId();
+        if (id != R.id.sb_AB_volume) {
+            switch (id) {
+                case R.id.sb_levelA_volume:
+                    applySeekVolume(arg1, 0);
+                    return;
+                case R.id.sb_levelB_volume:
+                    applySeekVolume(arg1, 1);
+                    return;
+                case R.id.sb_pitch_fx:
+                    // Example: a slider value of 75 gives a rate of 1.5.
+                    effectsSound.setRate(effectsId, (arg1 * 2) / 100.0f);
+                    return;
+                default:
+                    return;
+            }
+        }
+        updateVolumes(arg1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        for (int i = 0; i < musicPlayer.length; i++) {
+            // Each flag is cleared once its player is restarted, so a later resume does not start
+            // it again.
+            if (isPlayContinue[i]) {
+                musicPlayer[i].start();
+                isPlayContinue[i] = false;
+            }
+        }
+        for (int i = 0; i < loopPlayer.length; i++) {
+            if (isMusicContinue[i]) {
+                loopPlayer[i].start();
+                isMusicContinue[i] = false;
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // Only ACTION_DOWN acts. The method always returns false, so the touch is never consumed.
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+            return false;
+        }
+
+        for (int i = 0; i < loopView.length; i++) {
+            if (view.getId() == viewLoop[i]) {
+                // Turning a loop off also rewinds it, so the next press starts it from the
+                // beginning.
+                if (loopPlayer[i].isPlaying()) {
+                    loopView[i].setImageResource(R.drawable.btn_loop_off);
+                    if (loopPlayer[i].isPlaying()) {
+                        loopPlayer[i].pause();
+                        loopPlayer[i].seekTo(0);
+                    }
+                } else {
+                    loopView[i].setImageResource(R.drawable.btn_loop_on);
+                    if (!loopPlayer[i].isPlaying()) loopPlayer[i].start();
+                }
+            }
+        }
+
+        int id = view.getId();
+        if (id == R.id.btn_fx) {
+            // Rate is pitch × 2 / 100, plus 0.01. A slider at 50 gives 1.01, and a slider at 0
+            // gives 0.01.
+            effectsId = effectsSound.play(effectsId1, 0.75f, 0.75f, 0, 0, ((pitchSeek.getProgress() * 2) / 100.0f) + 0.01f);
+        } else if (id != R.id.btn_sync) {
+            switch (id) {
+                case R.id.iv_fx_left:
+                    // Stepping left from index 0 wraps to the last effect. fxNames must not have
+                    // more entries than effects, or the load would index past the array.
+                    if (nf <= 0) nf = fxNames.length;
+                    nf--;
+                    fxButton.setText(fxNames[nf]);
+                    // Loading replaces the sound id that the fx button plays. The previous id is
+                    // not unloaded.
+                    effectsId1 = effectsSound.load(this, effects[nf], 1);
+                    effectsSound.setRate(effectsId1, (pitchSeek.getProgress() * 2) / 100.0f);
+                    break;
+                case R.id.iv_fx_right:
+                    // Stepping right from the last effect wraps to index 0.
+                    if (nf < fxNames.length - 1) nf++;
+                    else nf = 0;
+                    fxButton.setText(fxNames[nf]);
+                    effectsId1 = effectsSound.load(this, effects[nf], 1);
+                    effectsSound.setRate(effectsId1, (pitchSeek.getProgress() * 2) / 100.0f);
+                    break;
+                case R.id.iv_loadA:
+                    openSongList(0);
+                    break;
+                case R.id.iv_loadB:
+                    openSongList(1);
+                    break;
+                case R.id.iv_playA:
+                    togglePlay(R.id.iv_playA, 0);
+                    break;
+                case R.id.iv_playB:
+                    togglePlay(R.id.iv_playB, 1);
+                    break;
+                case R.id.iv_record1:
+                    // A scratch sounds only while its deck is playing. Otherwise the touch does
+                    // nothing.
+                    if (musicPlayer[0].isPlaying()) {
+                        scratchSound.play(scratchId1, 0.75f, 0.75f, 0, 0, 0.75f);
+                        break;
+                    }
+                    break;
+                case R.id.iv_record2:
+                    if (musicPlayer[1].isPlaying()) {
+                        scratchSound2.play(scratchId2, 0.75f, 0.75f, 0, 0, 0.75f);
+                        break;
+                    }
+                    break;
+                case R.id.iv_stopA:
+                    stopPlayer(R.id.iv_playA, 0);
+                    break;
+                case R.id.iv_stopB:
+                    stopPlayer(R.id.iv_playB, 1);
+                    break;
+            }
+        } else {
+            syncRestart();
+        }
+        return false;
+    }
+
+    public void share(View view) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setType("text/plain");
+        startActivity(intent);
+    }
+
+    class ExitConfirmListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // -2 cancels the dialog and -1 finishes the activity. Any other value does nothing.
+            if (which != -2) {
+                if (which == -1) {
+                    finish();
+                }
+            } else {
+                dialog.cancel();
+            }
+        }
+    }
+}
