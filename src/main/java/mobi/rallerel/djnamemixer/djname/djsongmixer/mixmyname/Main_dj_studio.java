@@ -2,6 +2,7 @@ package mobi.rallerel.djnamemixer.djname.djsongmixer.mixmyname;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -167,7 +168,10 @@ public class Main_dj_studio extends Activity
         paintCore.setStrokeWidth(0.1f);
         paintCore.setAntiAlias(true);
         paintCore.setColor(Color.argb(188, 255, 255, 255));
-        new LineDrawer(paintGlow, paintCore, true);
+        LineDrawer line = new LineDrawer(paintGlow, paintCore, true);
+        ImageView record = recordView[centerDeck - 1];
+        line.setBounds(0, 0, record.getWidth(), record.getHeight());
+        record.getOverlay().add(line);
     }
 
     private void togglePlay(int viewId, int playerIndex) {
@@ -231,7 +235,7 @@ public class Main_dj_studio extends Activity
 
     private void updateVolumes(int progress) {
         float vol1 = (float) volume1Seek.getProgress() / maxVolume * (0.75f - (progress / 100.0f));
-        float vol2 = (float) volume2Seek.getProgress() / volumeSteps * (progress / 100.0f);
+        float vol2 = (float) volume2Seek.getProgress() / maxVolume * (progress / 100.0f);
 
         for (int i = 0; i < musicPlayer.length; i++) {
             if (musicPlayer[i].isPlaying()) {
@@ -424,6 +428,8 @@ public class Main_dj_studio extends Activity
     }
 
     public void clearPressed(View view) {
+        recordView[0].getOverlay().clear();
+        recordView[1].getOverlay().clear();
     }
 
     public void eqA(View view) {
@@ -491,7 +497,9 @@ public class Main_dj_studio extends Activity
     @Override
     @SuppressLint("WrongConstant")
     public void onBackPressed() {
-        super.onBackPressed();
+        ExitConfirmListener listener = new ExitConfirmListener();
+        new AlertDialog.Builder(this).setMessage(R.string.exit_question)
+                .setPositiveButton(R.string.yes, listener).setNegativeButton(R.string.no, listener).show();
     }
 
     @Override
