@@ -20,8 +20,8 @@ public class EqualizerView extends Activity {
         int sessionId = getIntent().getIntExtra(Main_dj_studio.keyPrefix + "audioSessionId", 0);
         equalizer = new Equalizer(0, sessionId);
         equalizer.setEnabled(true);
-        final short minLevel = equalizer.getBandLevelRange()[0];
-        short maxLevel = equalizer.getBandLevelRange()[1];
+        short[] range = equalizer.getBandLevelRange();
+        final short minLevel = range[0];
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -31,7 +31,7 @@ public class EqualizerView extends Activity {
             layout.addView(label);
             final short thisBand = band;
             SeekBar slider = new SeekBar(this);
-            slider.setMax(maxLevel - minLevel);
+            slider.setMax(range[1] - minLevel);
             slider.setProgress(-minLevel);
             slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
