@@ -24,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 public class Main_dj_studio extends Activity
@@ -465,12 +464,15 @@ public class Main_dj_studio extends Activity
         }
         url = data.getStringExtra("url");
         // The play state is read before the player is released, because a released player can no
-        // longer report it. The new player starts only if the old one was playing.
+        // longer report it. The new player starts only if the old one was playing. A file that
+        // cannot be set or prepared leaves the deck with its old player and name.
         boolean wasPlaying = musicPlayer[stopP].isPlaying();
-        releasePlayer(musicPlayer[stopP]);
+        MediaPlayer previous = musicPlayer[stopP];
         musicPlayer[stopP] = new MediaPlayer();
         try {
             musicPlayer[stopP].setDataSource(url);
+            musicPlayer[stopP].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            musicPlayer[stopP].prepare();
             // The last path segment becomes the shown name, so "/sdcard/Music/a.mp3" shows as
             // "a.mp3".
             String[] segments = url.split("/");
@@ -478,14 +480,12 @@ public class Main_dj_studio extends Activity
             if (stopP == 0) songName1View.setText("" + fileName);
             else songName2View.setText("" + fileName);
         } catch (Exception e) {
-        }
-
-        musicPlayer[stopP].setAudioStreamType(AudioManager.STREAM_MUSIC);
-        try {
-            musicPlayer[stopP].prepare();
-        } catch (IOException e) {
             e.printStackTrace();
+            musicPlayer[stopP].release();
+            musicPlayer[stopP] = previous;
+            return;
         }
+        releasePlayer(previous);
         musicPlayer[stopP].setLooping(true);
 
         // The new player starts at default volume, so the current crossfader and level settings
@@ -515,6 +515,10 @@ public class Main_dj_studio extends Activity
     @Override
     public void onDestroy() {
         releaseAllPlayers();
+        scratchSound.release();
+        scratchSound2.release();
+        effectsSound.release();
+        equalizer.release();
         super.onDestroy();
     }
 
@@ -630,7 +634,7 @@ public class Main_dj_studio extends Activity
                     // Loading replaces the sound id that the fx button plays. The previous id is
                     // not unloaded.
                     effectsId1 = effectsSound.load(this, effects[nf], 1);
-                    effectsSound.setRate(effectsId1, (pitchSeek.getProgress() * 2) / 100.0f);
+                    effectsSound.setRate(effectsId, (pitchSeek.getProgress() * 2) / 100.0f);
                     break;
                 case R.id.iv_fx_right:
                     // Stepping right from the last effect wraps to index 0.
@@ -638,7 +642,7 @@ public class Main_dj_studio extends Activity
                     else nf = 0;
                     fxButton.setText(fxNames[nf]);
                     effectsId1 = effectsSound.load(this, effects[nf], 1);
-                    effectsSound.setRate(effectsId1, (pitchSeek.getProgress() * 2) / 100.0f);
+                    effectsSound.setRate(effectsId, (pitchSeek.getProgress() * 2) / 100.0f);
                     break;
                 case R.id.iv_loadA:
                     openSongList(0);

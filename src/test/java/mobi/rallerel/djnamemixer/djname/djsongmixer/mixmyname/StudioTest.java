@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,7 +52,7 @@ import java.util.Map;
 /** The jobs of shared/jobs.md, each from the studio's start as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StudioTest.RateShadow.class)
+@Config(shadows = {StudioTest.RateShadow.class, StudioTest.PrepareShadow.class})
 public class StudioTest {
     /** Robolectric's SoundPool drops the rate a stream is set to; this keeps it. */
     @Implements(SoundPool.class)
@@ -61,6 +62,25 @@ public class StudioTest {
         @Implementation
         protected void setRate(int streamId, float rate) {
             rates.put(streamId, rate);
+        }
+    }
+
+    /** Robolectric prepares every source it knows; this fails for one, as for a file no decoder reads. */
+    @Implements(MediaPlayer.class)
+    public static class PrepareShadow extends ShadowMediaPlayer {
+        static DataSource unsupported;
+
+        @Implementation
+        protected void prepare() {
+            if (getDataSource() != null && getDataSource().equals(unsupported)) {
+                PrepareShadow.<RuntimeException>raise(new IOException("unsupported"));
+            }
+            super.prepare();
+        }
+
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> void raise(Throwable checked) throws T {
+            throw (T) checked;
         }
     }
 
@@ -317,6 +337,27 @@ public class StudioTest {
         returnTo(list);
         assertSame(loaded, Main_dj_studio.musicPlayer[1]);
         assertEquals("b.mp3", name.getText().toString());
+    }
+
+    @Test
+    public void aSongThatCannotBeLoadedLeavesTheDeckAsItWas() throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File unreadable = new File(music, "bad.mp3");
+        File unsupported = new File(music, "odd.mp3");
+        assertTrue(unreadable.createNewFile() && unsupported.createNewFile());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getAbsolutePath()), new IOException("unreadable"));
+        PrepareShadow.unsupported = DataSource.toDataSource(unsupported.getAbsolutePath());
+        touch(R.id.iv_playA);
+        TextView name = studio.findViewById(R.id.songname1);
+        for (int row = 0; row < 2; row++) {
+            touch(R.id.iv_loadA);
+            ListViewActivity list = Robolectric.buildActivity(ListViewActivity.class).setup().get();
+            shadowOf(list.getListView()).performItemClick(row);
+            returnTo(list);
+            assertSame(deckA, Main_dj_studio.musicPlayer[0]);
+            assertTrue(deckA.isPlaying());
+            assertEquals(studio.getString(R.string.beat_a), name.getText().toString());
+        }
     }
 
     @Test
