@@ -30,7 +30,7 @@ public class Main_dj_studio extends Activity
         implements SoundPool.OnLoadCompleteListener, View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
     public static String keyPrefix;
 
-    static boolean[] isMusicContinue = new boolean[6];
+    static boolean[] isLoopContinue = new boolean[6];
     static MediaPlayer[] loopPlayer = new MediaPlayer[6];
     static MediaPlayer[] musicPlayer = new MediaPlayer[2];
     static boolean[] isPlayContinue = new boolean[2];
@@ -38,11 +38,11 @@ public class Main_dj_studio extends Activity
     AudioManager audioManager;
     private Equalizer equalizer;
     String[] fxNames;
-    int n, volumeSteps;
+    int bandCount, volumeSteps;
     int maxVolume;
     MediaPlayer fxPlayer;
-    int effectsId;
-    Animation an, an2;
+    int effectsStreamId;
+    Animation rotateA, rotateB;
     SeekBar cfSeek, pitchSeek, volume1Seek, volume2Seek;
     SoundPool scratchSound, scratchSound2, effectsSound;
     TextView songName1View, songName2View;
@@ -52,18 +52,18 @@ public class Main_dj_studio extends Activity
     final int[] viewLoop;
     int[] musics;
     final int[] loops;
-    int scratchId1, scratchId2, effectsId1;
+    int scratchId1, scratchId2, effectsSoundId;
     boolean isPick = false;
-    int stopP = 0;
+    int loadDeck = 0;
     private String url;
 
     LinearLayout backLayout;
     ImageView[] loopView = new ImageView[6];
     ImageView[] mainView = new ImageView[2];
-    int nf;
+    int fxIndex;
     ImageView fxLeft, fxRight, loadA, loadB, playA, playB, stopA, stopB, record1, record2;
     Button fxButton;
-    ImageView clearButton;
+    ImageView syncButton;
 
     public Main_dj_studio() {
         new ExitConfirmListener();
@@ -77,28 +77,28 @@ public class Main_dj_studio extends Activity
     }
 
     private void applySeekVolume(int progress, int player) {
-        float left = (cfSeek.getProgress() / 100.0f);
-        float v1, v2;
+        float crossfade = (cfSeek.getProgress() / 100.0f);
+        float volumeA, volumeB;
         if (musicPlayer[player].isPlaying()) {
             musicPlayer[player].pause();
             if (player == 0) {
-                v1 = progress * (0.75f - left);
-                v1 /= maxVolume;
-                musicPlayer[player].setVolume(v1, v1);
+                volumeA = progress * (0.75f - crossfade);
+                volumeA /= maxVolume;
+                musicPlayer[player].setVolume(volumeA, volumeA);
             } else if (player == 1) {
-                v2 = progress * left;
-                v2 /= maxVolume;
-                musicPlayer[player].setVolume(v2, v2);
+                volumeB = progress * crossfade;
+                volumeB /= maxVolume;
+                musicPlayer[player].setVolume(volumeB, volumeB);
             }
             musicPlayer[player].start();
         } else if (player == 0) {
-            v1 = progress * (0.75f - left);
-            v1 /= maxVolume;
-            musicPlayer[player].setVolume(v1, v1);
+            volumeA = progress * (0.75f - crossfade);
+            volumeA /= maxVolume;
+            musicPlayer[player].setVolume(volumeA, volumeA);
         } else if (player == 1) {
-            v2 = progress * left;
-            v2 /= maxVolume;
-            musicPlayer[player].setVolume(v2, v2);
+            volumeB = progress * crossfade;
+            volumeB /= maxVolume;
+            musicPlayer[player].setVolume(volumeB, volumeB);
         }
     }
 
@@ -174,23 +174,23 @@ public class Main_dj_studio extends Activity
     }
 
     private void togglePlay(int viewId, int playerIndex) {
-        ImageView iv2 = (ImageView) findViewById(viewId);
+        ImageView playButton = (ImageView) findViewById(viewId);
         // A paused deck keeps its position. Only stopPlayer rewinds it.
         if (musicPlayer[playerIndex].isPlaying()) {
             musicPlayer[playerIndex].pause();
-            iv2.setImageResource(R.drawable.s_play);
+            playButton.setImageResource(R.drawable.s_play);
             if (playerIndex == 0) {
-                an.cancel();
+                rotateA.cancel();
             } else if (playerIndex == 1) {
-                an2.cancel();
+                rotateB.cancel();
             }
         } else {
             musicPlayer[playerIndex].start();
-            iv2.setImageResource(R.drawable.s_pause);
+            playButton.setImageResource(R.drawable.s_pause);
             if (playerIndex == 0) {
-                record1.startAnimation(an);
+                record1.startAnimation(rotateA);
             } else if (playerIndex == 1) {
-                record2.startAnimation(an2);
+                record2.startAnimation(rotateB);
             }
         }
     }
@@ -250,17 +250,17 @@ public class Main_dj_studio extends Activity
     }
 
     private void stopPlayer(int viewId, int playerIndex) {
-        ImageView iv2 = (ImageView) findViewById(viewId);
+        ImageView playButton = (ImageView) findViewById(viewId);
         // Stop acts only on a playing deck. It rewinds to 0 and resets the button to the play
         // icon.
         if (musicPlayer[playerIndex].isPlaying()) {
             musicPlayer[playerIndex].pause();
             musicPlayer[playerIndex].seekTo(0);
-            iv2.setImageResource(R.drawable.s_play);
+            playButton.setImageResource(R.drawable.s_play);
             if (playerIndex == 0) {
-                an.cancel();
+                rotateA.cancel();
             } else if (playerIndex == 1) {
-                an2.cancel();
+                rotateB.cancel();
             }
         }
     }
@@ -273,7 +273,7 @@ public class Main_dj_studio extends Activity
         startActivityForResult(intent, 1);
         // Remembers which deck the picked file goes to. It is read only when the result comes
         // back, which is always after this line has run.
-        stopP = playerIndex;
+        loadDeck = playerIndex;
     }
 
     @SuppressLint("WrongConstant")
@@ -292,12 +292,12 @@ public class Main_dj_studio extends Activity
         scratchSound2.setOnLoadCompleteListener(this);
         effectsSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         effectsSound.setOnLoadCompleteListener(this);
-        effectsId1 = effectsSound.load(this, R.raw.fx1, 1);
+        effectsSoundId = effectsSound.load(this, R.raw.fx1, 1);
         scratchId1 = scratchSound.load(this, R.raw.scratch3, 1);
         scratchId2 = scratchSound2.load(this, R.raw.scratch4, 1);
 
-        an = AnimationUtils.loadAnimation(this, R.anim.rotate);
-        an2 = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        rotateA = AnimationUtils.loadAnimation(this, R.anim.rotate);
+        rotateB = AnimationUtils.loadAnimation(this, R.anim.rotate);
         fxPlayer = MediaPlayer.create(this, effects[0]);
         fxNames = getResources().getStringArray(R.array.fx_array);
         getResources().getStringArray(R.array.music_array);
@@ -306,7 +306,7 @@ public class Main_dj_studio extends Activity
         // Example: a maximum of 15 gives 31.
         volumeSteps = maxVolume * 2 + 1;
 
-        Arrays.fill(isMusicContinue, false);
+        Arrays.fill(isLoopContinue, false);
 
         for (int i = 0; i < musicPlayer.length; i++) {
             musicPlayer[i] = MediaPlayer.create(this, musics[i]);
@@ -322,9 +322,9 @@ public class Main_dj_studio extends Activity
         // The equalizer is bound to deck A's session as it is at this point. The EQ buttons are
         // hidden unless the device reports exactly 5 bands.
         equalizer = new Equalizer(0, musicPlayer[0].getAudioSessionId());
-        n = equalizer.getNumberOfBands();
-        Log.d("myLogs", "mn " + n);
-        if (n != 5) {
+        bandCount = equalizer.getNumberOfBands();
+        Log.d("myLogs", "mn " + bandCount);
+        if (bandCount != 5) {
             findViewById(R.id.btn_eqA).setVisibility(View.INVISIBLE);
             findViewById(R.id.btn_eqB).setVisibility(View.INVISIBLE);
         }
@@ -347,7 +347,7 @@ public class Main_dj_studio extends Activity
         record1 = (ImageView) findViewById(R.id.iv_record1);
         record2 = (ImageView) findViewById(R.id.iv_record2);
         fxButton = (Button) findViewById(R.id.btn_fx);
-        clearButton = (ImageView) findViewById(R.id.btn_sync);
+        syncButton = (ImageView) findViewById(R.id.btn_sync);
 
         fxLeft.setOnTouchListener(this);
         fxRight.setOnTouchListener(this);
@@ -360,7 +360,7 @@ public class Main_dj_studio extends Activity
         record1.setOnTouchListener(this);
         record2.setOnTouchListener(this);
         fxButton.setOnTouchListener(this);
-        clearButton.setOnTouchListener(this);
+        syncButton.setOnTouchListener(this);
 
         cfSeek = (SeekBar) findViewById(R.id.sb_AB_volume);
         volume1Seek = (SeekBar) findViewById(R.id.sb_levelA_volume);
@@ -400,28 +400,28 @@ public class Main_dj_studio extends Activity
      */
     public void applyVolume(int playerIndex) {
         int sbr = cfSeek.getProgress();
-        float v1 = (float) sbr / 100.0f;
+        float crossfade = (float) sbr / 100.0f;
 
-        float f2 = (float) volume1Seek.getProgress() / maxVolume;
-        float f3 = (float) volume2Seek.getProgress() / maxVolume;
+        float levelA = (float) volume1Seek.getProgress() / maxVolume;
+        float levelB = (float) volume2Seek.getProgress() / maxVolume;
 
         if (musicPlayer[playerIndex].isPlaying()) {
             musicPlayer[playerIndex].pause();
             if (playerIndex == 0) {
-                float v5 = (0.75f - v1) * f2;
-                musicPlayer[playerIndex].setVolume(v5, v5);
+                float volume = (0.75f - crossfade) * levelA;
+                musicPlayer[playerIndex].setVolume(volume, volume);
             } else if (playerIndex == 1) {
-                float v6 = f3 * v1;
-                musicPlayer[playerIndex].setVolume(v6, v6);
+                float volume = levelB * crossfade;
+                musicPlayer[playerIndex].setVolume(volume, volume);
             }
             musicPlayer[playerIndex].start();
         } else {
             if (playerIndex == 0) {
-                float v3 = (0.75f - v1) * f2;
-                musicPlayer[playerIndex].setVolume(v3, v3);
+                float volume = (0.75f - crossfade) * levelA;
+                musicPlayer[playerIndex].setVolume(volume, volume);
             } else if (playerIndex == 1) {
-                float v4 = f3 * v1;
-                musicPlayer[playerIndex].setVolume(v4, v4);
+                float volume = levelB * crossfade;
+                musicPlayer[playerIndex].setVolume(volume, volume);
             }
         }
     }
@@ -466,32 +466,32 @@ public class Main_dj_studio extends Activity
         // The play state is read before the player is released, because a released player can no
         // longer report it. The new player starts only if the old one was playing. A file that
         // cannot be set or prepared leaves the deck with its old player and name.
-        boolean wasPlaying = musicPlayer[stopP].isPlaying();
-        MediaPlayer previous = musicPlayer[stopP];
-        musicPlayer[stopP] = new MediaPlayer();
+        boolean wasPlaying = musicPlayer[loadDeck].isPlaying();
+        MediaPlayer previous = musicPlayer[loadDeck];
+        musicPlayer[loadDeck] = new MediaPlayer();
         try {
-            musicPlayer[stopP].setDataSource(url);
-            musicPlayer[stopP].setAudioStreamType(AudioManager.STREAM_MUSIC);
-            musicPlayer[stopP].prepare();
+            musicPlayer[loadDeck].setDataSource(url);
+            musicPlayer[loadDeck].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            musicPlayer[loadDeck].prepare();
             // The last path segment becomes the shown name, so "/sdcard/Music/a.mp3" shows as
             // "a.mp3".
             String[] segments = url.split("/");
             String fileName = segments[segments.length - 1];
-            if (stopP == 0) songName1View.setText("" + fileName);
+            if (loadDeck == 0) songName1View.setText("" + fileName);
             else songName2View.setText("" + fileName);
         } catch (Exception e) {
             e.printStackTrace();
-            musicPlayer[stopP].release();
-            musicPlayer[stopP] = previous;
+            musicPlayer[loadDeck].release();
+            musicPlayer[loadDeck] = previous;
             return;
         }
         releasePlayer(previous);
-        musicPlayer[stopP].setLooping(true);
+        musicPlayer[loadDeck].setLooping(true);
 
         // The new player starts at default volume, so the current crossfader and level settings
         // must be applied before it can be heard.
-        applyVolume(stopP);
-        if (wasPlaying) musicPlayer[stopP].start();
+        applyVolume(loadDeck);
+        if (wasPlaying) musicPlayer[loadDeck].start();
     }
 
     @Override
@@ -539,32 +539,32 @@ public class Main_dj_studio extends Activity
         for (int i = 0; i < loopPlayer.length; i++) {
             if (!isPick && loopPlayer[i].isPlaying()) {
                 loopPlayer[i].pause();
-                isMusicContinue[i] = true;
+                isLoopContinue[i] = true;
             }
         }
         super.onPause();
     }
 
     @Override
-    public void onProgressChanged(SeekBar sb, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
         int id = sb.getId();
         if (id != R.id.sb_AB_volume) {
             switch (id) {
                 case R.id.sb_levelA_volume:
-                    applySeekVolume(arg1, 0);
+                    applySeekVolume(progress, 0);
                     return;
                 case R.id.sb_levelB_volume:
-                    applySeekVolume(arg1, 1);
+                    applySeekVolume(progress, 1);
                     return;
                 case R.id.sb_pitch_fx:
                     // Example: a slider value of 75 gives a rate of 1.5.
-                    effectsSound.setRate(effectsId, (arg1 * 2) / 100.0f);
+                    effectsSound.setRate(effectsStreamId, (progress * 2) / 100.0f);
                     return;
                 default:
                     return;
             }
         }
-        updateVolumes(arg1);
+        updateVolumes(progress);
     }
 
     @Override
@@ -579,9 +579,9 @@ public class Main_dj_studio extends Activity
             }
         }
         for (int i = 0; i < loopPlayer.length; i++) {
-            if (isMusicContinue[i]) {
+            if (isLoopContinue[i]) {
                 loopPlayer[i].start();
-                isMusicContinue[i] = false;
+                isLoopContinue[i] = false;
             }
         }
     }
@@ -622,27 +622,27 @@ public class Main_dj_studio extends Activity
         if (id == R.id.btn_fx) {
             // Rate is pitch × 2 / 100, plus 0.01. A slider at 50 gives 1.01, and a slider at 0
             // gives 0.01.
-            effectsId = effectsSound.play(effectsId1, 0.75f, 0.75f, 0, 0, ((pitchSeek.getProgress() * 2) / 100.0f) + 0.01f);
+            effectsStreamId = effectsSound.play(effectsSoundId, 0.75f, 0.75f, 0, 0, ((pitchSeek.getProgress() * 2) / 100.0f) + 0.01f);
         } else if (id != R.id.btn_sync) {
             switch (id) {
                 case R.id.iv_fx_left:
                     // Stepping left from index 0 wraps to the last effect. fxNames must not have
                     // more entries than effects, or the load would index past the array.
-                    if (nf <= 0) nf = fxNames.length;
-                    nf--;
-                    fxButton.setText(fxNames[nf]);
+                    if (fxIndex <= 0) fxIndex = fxNames.length;
+                    fxIndex--;
+                    fxButton.setText(fxNames[fxIndex]);
                     // Loading replaces the sound id that the fx button plays. The previous id is
                     // not unloaded.
-                    effectsId1 = effectsSound.load(this, effects[nf], 1);
-                    effectsSound.setRate(effectsId, (pitchSeek.getProgress() * 2) / 100.0f);
+                    effectsSoundId = effectsSound.load(this, effects[fxIndex], 1);
+                    effectsSound.setRate(effectsStreamId, (pitchSeek.getProgress() * 2) / 100.0f);
                     break;
                 case R.id.iv_fx_right:
                     // Stepping right from the last effect wraps to index 0.
-                    if (nf < fxNames.length - 1) nf++;
-                    else nf = 0;
-                    fxButton.setText(fxNames[nf]);
-                    effectsId1 = effectsSound.load(this, effects[nf], 1);
-                    effectsSound.setRate(effectsId, (pitchSeek.getProgress() * 2) / 100.0f);
+                    if (fxIndex < fxNames.length - 1) fxIndex++;
+                    else fxIndex = 0;
+                    fxButton.setText(fxNames[fxIndex]);
+                    effectsSoundId = effectsSound.load(this, effects[fxIndex], 1);
+                    effectsSound.setRate(effectsStreamId, (pitchSeek.getProgress() * 2) / 100.0f);
                     break;
                 case R.id.iv_loadA:
                     openSongList(0);

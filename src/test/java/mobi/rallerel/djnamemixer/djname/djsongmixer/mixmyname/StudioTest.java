@@ -238,7 +238,7 @@ public class StudioTest {
         assertEquals(1, effects.getResourcePlaybacks(R.raw.fx2).size());
         assertEquals(0.51f, effects.getResourcePlaybacks(R.raw.fx2).get(0).rate, 1e-4f);
         studio.pitchSeek.setProgress(75);
-        assertEquals(1.5f, RateShadow.rates.get(studio.effectsId), 1e-4f);
+        assertEquals(1.5f, RateShadow.rates.get(studio.effectsStreamId), 1e-4f);
     }
 
     @Test
