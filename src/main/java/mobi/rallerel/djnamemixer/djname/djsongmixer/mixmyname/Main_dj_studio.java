@@ -66,7 +66,6 @@ public class Main_dj_studio extends Activity
     ImageView syncButton;
 
     public Main_dj_studio() {
-        new ExitConfirmListener();
         // Index i here is deck i in musicPlayer. The loops are paired with viewLoop by index, so
         // both arrays must keep the same length and order.
         musics = new int[]{R.raw.record1_beat, R.raw.record2_beat};
@@ -174,7 +173,7 @@ public class Main_dj_studio extends Activity
     }
 
     private void togglePlay(int viewId, int playerIndex) {
-        ImageView playButton = (ImageView) findViewById(viewId);
+        ImageView playButton = findViewById(viewId);
         // A paused deck keeps its position. Only stopPlayer rewinds it.
         if (musicPlayer[playerIndex].isPlaying()) {
             musicPlayer[playerIndex].pause();
@@ -250,7 +249,7 @@ public class Main_dj_studio extends Activity
     }
 
     private void stopPlayer(int viewId, int playerIndex) {
-        ImageView playButton = (ImageView) findViewById(viewId);
+        ImageView playButton = findViewById(viewId);
         // Stop acts only on a playing deck. It rewinds to 0 and resets the button to the play
         // icon.
         if (musicPlayer[playerIndex].isPlaying()) {
@@ -300,7 +299,6 @@ public class Main_dj_studio extends Activity
         rotateB = AnimationUtils.loadAnimation(this, R.anim.rotate);
         fxPlayer = MediaPlayer.create(this, effects[0]);
         fxNames = getResources().getStringArray(R.array.fx_array);
-        getResources().getStringArray(R.array.music_array);
 
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Example: a maximum of 15 gives 31.
@@ -330,24 +328,24 @@ public class Main_dj_studio extends Activity
         }
 
         for (int i = 0; i < loopView.length; i++) {
-            loopView[i] = (ImageView) findViewById(viewLoop[i]);
+            loopView[i] = findViewById(viewLoop[i]);
             loopView[i].setOnTouchListener(this);
         }
-        songName1View = (TextView) findViewById(R.id.songname1);
-        songName2View = (TextView) findViewById(R.id.songname2);
+        songName1View = findViewById(R.id.songname1);
+        songName2View = findViewById(R.id.songname2);
 
-        fxLeft = (ImageView) findViewById(R.id.iv_fx_left);
-        fxRight = (ImageView) findViewById(R.id.iv_fx_right);
-        loadA = (ImageView) findViewById(R.id.iv_loadA);
-        loadB = (ImageView) findViewById(R.id.iv_loadB);
-        playA = (ImageView) findViewById(R.id.iv_playA);
-        playB = (ImageView) findViewById(R.id.iv_playB);
-        stopA = (ImageView) findViewById(R.id.iv_stopA);
-        stopB = (ImageView) findViewById(R.id.iv_stopB);
-        record1 = (ImageView) findViewById(R.id.iv_record1);
-        record2 = (ImageView) findViewById(R.id.iv_record2);
-        fxButton = (Button) findViewById(R.id.btn_fx);
-        syncButton = (ImageView) findViewById(R.id.btn_sync);
+        fxLeft = findViewById(R.id.iv_fx_left);
+        fxRight = findViewById(R.id.iv_fx_right);
+        loadA = findViewById(R.id.iv_loadA);
+        loadB = findViewById(R.id.iv_loadB);
+        playA = findViewById(R.id.iv_playA);
+        playB = findViewById(R.id.iv_playB);
+        stopA = findViewById(R.id.iv_stopA);
+        stopB = findViewById(R.id.iv_stopB);
+        record1 = findViewById(R.id.iv_record1);
+        record2 = findViewById(R.id.iv_record2);
+        fxButton = findViewById(R.id.btn_fx);
+        syncButton = findViewById(R.id.btn_sync);
 
         fxLeft.setOnTouchListener(this);
         fxRight.setOnTouchListener(this);
@@ -362,10 +360,10 @@ public class Main_dj_studio extends Activity
         fxButton.setOnTouchListener(this);
         syncButton.setOnTouchListener(this);
 
-        cfSeek = (SeekBar) findViewById(R.id.sb_AB_volume);
-        volume1Seek = (SeekBar) findViewById(R.id.sb_levelA_volume);
-        volume2Seek = (SeekBar) findViewById(R.id.sb_levelB_volume);
-        pitchSeek = (SeekBar) findViewById(R.id.sb_pitch_fx);
+        cfSeek = findViewById(R.id.sb_AB_volume);
+        volume1Seek = findViewById(R.id.sb_levelA_volume);
+        volume2Seek = findViewById(R.id.sb_levelB_volume);
+        pitchSeek = findViewById(R.id.sb_pitch_fx);
 
         volume1Seek.setMax(maxVolume);
         volume2Seek.setMax(maxVolume);
@@ -386,10 +384,10 @@ public class Main_dj_studio extends Activity
         applyVolume(1);
 
         Arrays.fill(isPlayContinue, false);
-        backLayout = (LinearLayout) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
 
         for (int i = 0; i < recordView.length; i++) {
-            recordView[i] = (ImageView) findViewById(viewMusic[i]);
+            recordView[i] = findViewById(viewMusic[i]);
         }
     }
 
@@ -399,8 +397,7 @@ public class Main_dj_studio extends Activity
      * and then restarted.
      */
     public void applyVolume(int playerIndex) {
-        int sbr = cfSeek.getProgress();
-        float crossfade = (float) sbr / 100.0f;
+        float crossfade = cfSeek.getProgress() / 100.0f;
 
         float levelA = (float) volume1Seek.getProgress() / maxVolume;
         float levelB = (float) volume2Seek.getProgress() / maxVolume;
@@ -477,8 +474,8 @@ public class Main_dj_studio extends Activity
             // "a.mp3".
             String[] segments = url.split("/");
             String fileName = segments[segments.length - 1];
-            if (loadDeck == 0) songName1View.setText("" + fileName);
-            else songName2View.setText("" + fileName);
+            if (loadDeck == 0) songName1View.setText(fileName);
+            else songName2View.setText(fileName);
         } catch (Exception e) {
             e.printStackTrace();
             musicPlayer[loadDeck].release();
