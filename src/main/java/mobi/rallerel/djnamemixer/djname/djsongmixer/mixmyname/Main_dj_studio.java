@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -502,9 +504,9 @@ public class Main_dj_studio extends Activity
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.new_dj_studio);
         initialize();
     }
@@ -682,8 +684,8 @@ public class Main_dj_studio extends Activity
 
     public void share(View view) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         intent.setType("text/plain");
         startActivity(intent);
     }
@@ -691,9 +693,9 @@ public class Main_dj_studio extends Activity
     class ExitConfirmListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // -2 cancels the dialog and -1 finishes the activity. Any other value does nothing.
-            if (which != -2) {
-                if (which == -1) {
+            // No cancels the dialog and Yes finishes the activity. Any other value does nothing.
+            if (which != DialogInterface.BUTTON_NEGATIVE) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     finish();
                 }
             } else {
