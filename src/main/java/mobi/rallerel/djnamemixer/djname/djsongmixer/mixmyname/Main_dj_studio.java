@@ -40,7 +40,7 @@ public class Main_dj_studio extends Activity
     AudioManager audioManager;
     private Equalizer equalizer;
     String[] fxNames;
-    int bandCount, volumeSteps;
+    int bandCount;
     int maxVolume;
     MediaPlayer fxPlayer;
     int effectsStreamId;
@@ -303,8 +303,6 @@ public class Main_dj_studio extends Activity
         fxNames = getResources().getStringArray(R.array.fx_array);
 
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        // Example: a maximum of 15 gives 31.
-        volumeSteps = maxVolume * 2 + 1;
 
         Arrays.fill(isLoopContinue, false);
 
